@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as Android does, from the manifest's launcher activity, with Robolectric as the
@@ -52,7 +53,9 @@ public class StartApp {
 		}
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 		Activity activity = controller.start().resume().visible().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			shadowOf(looper).idle();
+		}
 
 		System.out.println("== " + activity.getTitle() + " ==");
 		System.out.println("Device:   " + ((Spinner) activity.findViewById(R.id.spnrDevices)).getSelectedItem());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -51,6 +52,8 @@ public class AlertService extends Service
 
 	private boolean mShouldCheckWebsite = false;
 	private SimpleTimedEvent mSimpleTimedEvent;
+	/** Runs the page checks and their timers, off the main thread. */
+	private HandlerThread mCheckThread;
 	private PowerManager mPowerManager;
 	private PowerManager.WakeLock mWakeLock;
 
@@ -90,7 +93,9 @@ public class AlertService extends Service
 		int deviceId = mPreferencesHelper.readDevicePreference();
 		DevicesHelper.DeviceInfo deviceInfo = devicesHelper.getDevice(deviceId);
 		
-		// INIT turns checking on and runs the first check at once, inside onCreate.
+		mCheckThread = new HandlerThread("AlertService checks");
+		mCheckThread.start();
+		// INIT turns checking on and starts the first check at once, on the check thread.
 		changeState(AlertServiceState.NEXUS_4_INIT, deviceInfo);
 	}
 	
@@ -191,8 +196,16 @@ public class AlertService extends Service
 		case NEXUS_4_INIT:
 			mShouldCheckWebsite = true;
 			mAlertServiceState = AlertServiceState.NEXUS_4_INIT;
-			// Runs the first check right away, without waiting for the timer.
-			startPeriodicalChecks();
+			// Runs the first check right away, without waiting for the timer. It runs on the check
+			// thread, so initNextWebcheck's timers run there too.
+			new Handler(mCheckThread.getLooper()).post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					startPeriodicalChecks();
+				}
+			});
 			break;
 		case NEXUS_4_UNAVAILABLE:
 			// The sold-out update is shown only when the user enabled it, but the next check is
@@ -256,6 +269,8 @@ public class AlertService extends Service
 		{
 			mSimpleTimedEvent.cancelTimers();
 		}
+		// Drops the check thread's pending timers with it.
+		mCheckThread.quit();
 		if (mReceiver != null)
 		{
 			// mReceiver is never assigned in this class, so this branch does not run.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -37,6 +38,8 @@ public class AlertService_Timers extends Service {
 	private AlertNotificationHelper mAlertNotificationHelper;
 	private AlertNotificationStrings mAlertNotificationStrings;
 	private SimpleTimedEvent mSimpleTimedEvent;
+	// Runs the page checks, off the main thread.
+	private HandlerThread mCheckThread;
 
 	private String mNotificationTitle;
 	private String mNotificationContentRunning;
@@ -105,16 +108,25 @@ public class AlertService_Timers extends Service {
 
 			mWakeLock.acquire();
 
-			// The intent is used directly, so a restart that passes a null intent would fail here.
-			boolean shouldCheckNow = intent.getBooleanExtra(
+			// A sticky restart passes a null intent, which carries neither command.
+			boolean shouldCheckNow = intent != null && intent.getBooleanExtra(
 					MESSAGE_CHECK_NOW, false);
-			boolean shouldResetAlarms = intent.getBooleanExtra(
+			boolean shouldResetAlarms = intent != null && intent.getBooleanExtra(
 					MESSAGE_RESET_ALARMS, false);
 
-			// The check runs before the alarm is reset, so a command carrying both extras checks
-			// the page first.
+			// The check is queued on the check thread before the alarm is reset, so a command
+			// carrying both extras checks the page first. The wake lock is acquired once more
+			// for the check and released when it ends.
 			if (shouldCheckNow) {
-				checkNow();
+				final PowerManager.WakeLock checkWakeLock = mWakeLock;
+				checkWakeLock.acquire();
+				new Handler(mCheckThread.getLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						checkNow();
+						checkWakeLock.release();
+					}
+				});
 			}
 
 			if (shouldResetAlarms) {
@@ -135,8 +147,6 @@ public class AlertService_Timers extends Service {
 						pendingIntent);
 			}
 
-			// This release is skipped when a check throws an unchecked exception, because it sits
-			// outside the finally block.
 			mWakeLock.release();
 		} finally {
 			isStarting.unlock();
@@ -150,6 +160,8 @@ public class AlertService_Timers extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		mCheckThread = new HandlerThread("AlertService_Timers checks");
+		mCheckThread.start();
 		mResources = getResources();
 		// Strings must be loaded before initFields, which passes them into the notification
 		// helpers.
@@ -212,7 +224,7 @@ public class AlertService_Timers extends Service {
 	}
 
 	/**
-	 * Fetches the page on the calling thread, which can block for up to the HTTP timeouts, and
+	 * Fetches the page on the check thread, which can block for up to the HTTP timeouts, and
 	 * then moves to the matching state.
 	 */
 	private void checkNow() {
@@ -344,6 +356,7 @@ public class AlertService_Timers extends Service {
 		if (mSimpleTimedEvent != null) {
 			mSimpleTimedEvent.cancelTimers();
 		}
+		mCheckThread.quit();
 
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -36,6 +37,8 @@ public class AlertService_back extends Service {
 	private AlertNotificationHelper mAlertNotificationHelper;
 	private AlertNotificationStrings mAlertNotificationStrings;
 	private SimpleTimedEvent mSimpleTimedEvent;
+	// Runs the page checks and their timers, off the main thread.
+	private HandlerThread mCheckThread;
 
 	private String mNotificationTitle;
 	private String mNotificationContentRunning;
@@ -104,8 +107,11 @@ public class AlertService_back extends Service {
 
 		DevicesHelper.DeviceInfo deviceInfo = devicesHelper.getDevice(deviceId);
 
+		mCheckThread = new HandlerThread("AlertService checks");
+		mCheckThread.start();
+
 		// Entering INIT starts the first check directly, so creating the service triggers a page
-		// fetch.
+		// fetch on the check thread.
 		changeState(AlertServiceState.NEXUS_4_INIT, deviceInfo);
 	}
 
@@ -207,9 +213,14 @@ public class AlertService_back extends Service {
 		case NEXUS_4_INIT:
 			mShouldCheckWebsite = true;
 			mAlertServiceState = AlertServiceState.NEXUS_4_INIT;
-			// This call happens inside changeState, so the first check, and any state change it
-			// causes, runs before onCreate returns.
-			startPeriodicalChecks();
+			// The first check, and any state change it causes, runs on the check thread, so
+			// initNextWebcheck's timers run there too.
+			new Handler(mCheckThread.getLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					startPeriodicalChecks();
+				}
+			});
 			break;
 		case NEXUS_4_UNAVAILABLE:
 			// Notify only if this preference was selected
@@ -296,6 +307,8 @@ public class AlertService_back extends Service {
 		if (mSimpleTimedEvent != null) {
 			mSimpleTimedEvent.cancelTimers();
 		}
+		// Drops the check thread's pending timers with it.
+		mCheckThread.quit();
 
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);

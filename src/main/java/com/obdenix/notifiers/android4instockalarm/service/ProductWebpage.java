@@ -65,6 +65,9 @@ public class ProductWebpage {
 			throw new DidNotSucceedToCheckWebpageException();
 		} catch (IOException e) {
 			throw new DidNotSucceedToCheckWebpageException();
+		} finally {
+			//Close the client's connections, as a new client is made for every check
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
