@@ -110,8 +110,8 @@ public class AlertService_back extends Service {
 		mCheckThread = new HandlerThread("AlertService checks");
 		mCheckThread.start();
 
-		// Entering INIT starts the first check directly, so creating the service triggers a page
-		// fetch on the check thread.
+		// Entering INIT queues the first check, so creating the service triggers a page fetch on
+		// the check thread.
 		changeState(AlertServiceState.NEXUS_4_INIT, deviceInfo);
 	}
 
