@@ -39,9 +39,9 @@ public class SimpleTimedEvent
 	// //////////////////////////////////////////
 	// ///////////////// CONSTRUCTOR
 	// //////////////////////////////////////////
-	public SimpleTimedEvent(SimpleTimedEventEvents ths)
+	public SimpleTimedEvent(SimpleTimedEventEvents simpleTimedEventEvents)
 	{
-		mSimpleTimedEventEvents = ths;
+		mSimpleTimedEventEvents = simpleTimedEventEvents;
 	}
 
 	// /////////////////////////////////////////////////
