@@ -21,14 +21,14 @@ public class DevicesHelper {
 	}
 
 	public DevicesHelper() {
-		initHash();
+		initDevicesList();
 	}
 
 	/**
 	 * The add order defines each device's id, so reordering or inserting entries changes which
 	 * device a stored preference points to.
 	 */
-	private void initHash() {
+	private void initDevicesList() {
 		devicesList = new ArrayList<DeviceInfo>();
 		devicesList.add(new DeviceInfo("Nexus 6 (32GB Midnight Blue)",
 				"https://play.google.com/store/devices/details/?id=nexus_6_blue_32gb&hl=en"));
