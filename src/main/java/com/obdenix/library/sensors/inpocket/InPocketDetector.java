@@ -50,13 +50,13 @@ public class InPocketDetector
 		// device points up.
 		if (mInPocketDirection == InPocketDirection.STANDING_UPSIDE_UP)
 		{
-			mMinPocketTiltingY = -140.0F;
-			mMaxPocketTiltingY = -40.0F;
+			mMinPocketTiltingY = POCKET_TILTING_Y_UP_SIDE_UP - POCKET_TILTING_Y;
+			mMaxPocketTiltingY = POCKET_TILTING_Y_UP_SIDE_UP + POCKET_TILTING_Y;
 		}
 		else
 		{
-			mMinPocketTiltingY = 40.0F;
-			mMaxPocketTiltingY = 140.0F;
+			mMinPocketTiltingY = POCKET_TILTING_Y_UP_SIDE_DOWN - POCKET_TILTING_Y;
+			mMaxPocketTiltingY = POCKET_TILTING_Y_UP_SIDE_DOWN + POCKET_TILTING_Y;
 		}
 	}
 
@@ -122,8 +122,7 @@ public class InPocketDetector
 		// In or out?
 		mIsInPocketByAccelerometer = byAccelerometer;
 		mIsInPocketByProximity = byProximity;
-		final boolean prevIsInPocket;
-		prevIsInPocket = mIsInPocket;
+		final boolean prevIsInPocket = mIsInPocket;
 		mIsInPocket = mIsInPocketByAccelerometer && mIsInPocketByProximity;
 
 		// Send appropriate events
