@@ -37,9 +37,9 @@ public class PreferencesHelper
 	// We need an Editor object to make preference changes.
 	private void savePreference(String preferenceName, boolean preferenceValue)
 	{
-		// Mode 0 is MODE_PRIVATE. Each call looks the file up again, so the same helper can be
-		// used from any component that holds a Context.
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILENAME, 0);
+		// Each call looks the file up again, so the same helper can be used from any component
+		// that holds a Context.
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(preferenceName, preferenceValue);
 
@@ -52,7 +52,7 @@ public class PreferencesHelper
 	 */
 	private void savePreference(String preferenceName, int preferenceValue)
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILENAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(preferenceName, preferenceValue);
 
@@ -62,13 +62,13 @@ public class PreferencesHelper
 
 	private boolean readPreference(String preferenceName, boolean preferenceDefault)
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILENAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(preferenceName, preferenceDefault);
 	}
 
 	private int readPreference(String preferenceName, int preferenceDefault)
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILENAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
 		return settings.getInt(preferenceName, preferenceDefault);
 	}
 	
