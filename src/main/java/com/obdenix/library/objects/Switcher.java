@@ -25,9 +25,8 @@ public class Switcher extends Scroller
 	{
 		// Rounds to the nearest grid step; e.g. with increments 100, 149 becomes 100 and 150
 		// becomes 200. A zero increment gives NaN, which becomes 0.
-		int finalXNormalizedByGrids = (int) Math.round((float) proposedFinalX / mIncrements);
-		int modifiedFinalX = finalXNormalizedByGrids * mIncrements;
-		return modifiedFinalX;
+		int finalXNormalizedByGrids = Math.round((float) proposedFinalX / mIncrements);
+		return finalXNormalizedByGrids * mIncrements;
 	}
 
 	// ////////////////////////////////////////////
