@@ -49,7 +49,7 @@ public class SetsArray
 	// ////////////////////////////////////////////
 	public void nextValue()
 	{
-		sets.set((sets.size() - 1), (sets.get(sets.size() - 1)) + 1);
+		sets.set(sets.size() - 1, sets.get(sets.size() - 1) + 1);
 	}
 
 	public void nextSet()
