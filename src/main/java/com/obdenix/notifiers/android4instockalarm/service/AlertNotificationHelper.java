@@ -40,9 +40,8 @@ public class AlertNotificationHelper
 		PendingIntent detailsIntent = PendingIntent.getActivity(mContext, 0, action, 0);
 		
 		CharSequence from = deviceName + " " + mNotificationTitle;
-		CharSequence message = text;
 		
-		mNotification.setLatestEventInfo(mContext, from, message, detailsIntent);
+		mNotification.setLatestEventInfo(mContext, from, text, detailsIntent);
 		
 		// Clear this
 		mNotification.vibrate = null;
@@ -60,7 +59,7 @@ public class AlertNotificationHelper
 			Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 			if (alarmSound != null)
 			{
-				mNotification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+				mNotification.sound = alarmSound;
 			}
 			// The star icon marks alerts that ask for sound, which only the in-stock alert does.
 			mNotification.icon = android.R.drawable.btn_star_big_on;
