@@ -107,7 +107,7 @@ public class AlertService_back extends Service {
 
 		DevicesHelper.DeviceInfo deviceInfo = devicesHelper.getDevice(deviceId);
 
-		mCheckThread = new HandlerThread("AlertService checks");
+		mCheckThread = new HandlerThread("AlertService_back checks");
 		mCheckThread.start();
 
 		// Entering INIT queues the first check, so creating the service triggers a page fetch on
